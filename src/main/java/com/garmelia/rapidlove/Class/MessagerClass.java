@@ -1,0 +1,74 @@
+package com.garmelia.rapidlove.Class;
+
+import com.garmelia.rapidlove.Utils.TimeAgo;
+import com.parse.ParseClassName;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import java.util.Date;
+
+/**
+ * Sender and receiver are stored as User pointers, despite the "Id" in the column names.
+ */
+@ParseClassName("Message")
+public class MessagerClass extends ParseObject {
+
+    public static ParseQuery<MessagerClass> getMessageQuery() {
+        return new ParseQuery<>(MessagerClass.class);
+    }
+
+    public static final String COL_USER_FROM = "fromUserId";
+    public static final String COL_USER_TO = "toUserId";
+    public static final String COL_TEXT = "text";
+    public static final String COL_IMAGE = "image";
+    public static final String COL_READ = "read";
+    public static final String COL_CREATED_AT = "createdAt";
+
+
+    public void setFrom(User author) { put(COL_USER_FROM, author); }//user relacionado
+
+    /**
+     * Requires fromUserId to be set. If it is missing, author is null and getObjectId throws.
+     */
+    public String getUserFromId() {
+        User author = (User) get(COL_USER_FROM);
+        return author.getObjectId();
+    }
+
+    public String getUserToId() {
+        User to = (User) get(COL_USER_TO);
+        return to.getObjectId();
+    }
+
+    public void setTo(User author) { put(COL_USER_TO, author); }//user relacionado
+
+
+    public String getText() { return getString(COL_TEXT); }
+    public void setText(String text) { put(COL_TEXT, text); }
+
+    /**
+     * read is kept as a string, not a boolean, so callers compare text values.
+     */
+    public String getRead() { return getString(COL_READ); }
+    public void setRead(String read) { put(COL_READ, read); }
+
+    /**
+     * Returns "" when no image is stored, never null.
+     */
+    public String getMessageImageUrl() { return getParseFile(COL_IMAGE) != null?getParseFile(COL_IMAGE).getUrl():""; }
+
+    public void setImage(ParseFile file) { put(COL_IMAGE, file); }
+
+    public String getTime() {
+        String timeget = "";
+        Date date = this.getCreatedAt();
+        TimeAgo time = new TimeAgo();
+        timeget = time.getTimeAgo(date);
+        return timeget;
+    }
+
+    public User getUserTo() { return (User) getParseObject(COL_USER_TO); }
+
+    public User getUserFrom() { return (User) getParseObject(COL_USER_FROM); }
+}
