@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garmelia.rapidlove.Class.NotificationsClass;
+import com.garmelia.rapidlove.Class.LikesClass;
 import com.garmelia.rapidlove.R;
 import com.garmelia.rapidlove.Rapidlove.Posts.PostFragment;
 import com.garmelia.rapidlove.Rapidlove.RapidLoveActivity;
@@ -34,11 +34,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Lists notifications from a Parse query. Each row shows the author, a short time and, for likes
  * and comments, the post image.
  */
-public class NotificationAdapter extends ParseRecyclerQueryAdapter<NotificationsClass, NotificationAdapter.ViewHolder> {
+public class NotificationAdapter extends ParseRecyclerQueryAdapter<LikesClass, NotificationAdapter.ViewHolder> {
     private int lastPosition = -1;
     private Context mContext;
 
-    public NotificationAdapter(ParseQueryAdapter.QueryFactory<NotificationsClass> queryFactory, boolean paginationEnabled) {
+    public NotificationAdapter(ParseQueryAdapter.QueryFactory<LikesClass> queryFactory, boolean paginationEnabled) {
         super(queryFactory, paginationEnabled);
     }
 
@@ -90,7 +90,7 @@ public class NotificationAdapter extends ParseRecyclerQueryAdapter<Notifications
     public void onBindViewHolder(ViewHolder holder, int position) {
         Context context = holder.itemView.getContext();
 
-        final NotificationsClass notifications = getItem(position);
+        final LikesClass notifications = getItem(position);
 
 
         // An empty author photo URL shows the default drawable. Otherwise Picasso shows gray while

@@ -1,5 +1,6 @@
 package com.garmelia.rapidlove.Push;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -11,7 +12,7 @@ import com.garmelia.rapidlove.Rapidlove.profile.UserProfileFragment;
 /**
  * Opens straight on a user profile for the id carried in the launching intent.
  */
-public class FollowActivity extends AppCompatActivity {
+public class FollowActivity extends AppCompatActivity implements UserProfileFragment.OnFragmentInteractionListener {
     String userToId;
 
     public static String EXTRA_USER_TO_ID = "user_to_id";
@@ -39,5 +40,9 @@ public class FollowActivity extends AppCompatActivity {
         // Back first pops this fragment, leaving the container empty, before the activity closes.
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
     }
 }

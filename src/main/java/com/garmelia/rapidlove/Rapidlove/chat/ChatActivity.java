@@ -168,7 +168,7 @@ public class ChatActivity extends AppCompatActivity {
         // Make sure the Live Query Server URL is provided
         ParseLiveQueryClient parseLiveQueryClient = null;
         try {
-            parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(new URI("http://livequery.example/"));
+            parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(new URI(getString(R.string.parse_live_query_url)));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

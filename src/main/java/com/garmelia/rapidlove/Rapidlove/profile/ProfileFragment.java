@@ -18,7 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garmelia.rapidlove.Adapters.ImagesAdapter;
+import com.garmelia.rapidlove.Adapters.SearchIamgesAdapter;
 import com.garmelia.rapidlove.Class.FollowClass;
 import com.garmelia.rapidlove.Class.PostsClass;
 import com.garmelia.rapidlove.Class.User;
@@ -61,7 +61,7 @@ public class ProfileFragment extends Fragment {
      * that onResume rebuilds this view on return.
      */
     static public boolean isUpdate = false;
-    private ImagesAdapter mAdapter;
+    private SearchIamgesAdapter mAdapter;
 
     public ProfileFragment() {
         // Required empty public constructor
@@ -197,7 +197,7 @@ public class ProfileFragment extends Fragment {
             return  mainQuery;
         };
 
-        mAdapter = new ImagesAdapter(factory, true);
+        mAdapter = new SearchIamgesAdapter(factory, true);
         mAdapter.loadObjects();
 
         // Keeps the pull-to-refresh spinner in step with adapter loads, turning it on while

@@ -25,9 +25,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garmelia.rapidlove.Adapters.ImagesAdapter;
+import com.garmelia.rapidlove.Adapters.SearchIamgesAdapter;
 import com.garmelia.rapidlove.Class.FollowClass;
-import com.garmelia.rapidlove.Class.NotificationsClass;
+import com.garmelia.rapidlove.Class.LikesClass;
 import com.garmelia.rapidlove.Class.PostsClass;
 import com.garmelia.rapidlove.Class.RepportClass;
 import com.garmelia.rapidlove.Class.User;
@@ -54,7 +54,7 @@ public class UserProfileFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
 
     private User mCurrentUser;
-    private ImagesAdapter mAdapter;
+    private SearchIamgesAdapter mAdapter;
 
     @BindView(R.id.swiperefreshlayout)
     SwipeRefreshLayout swipeRefreshLayout;
@@ -255,11 +255,11 @@ public class UserProfileFragment extends Fragment {
                                         edit_profile.setEnabled(true);
                                         followClass.deleteInBackground(e14 -> {
                                             if (e14 == null) {
-                                                final ParseQuery<NotificationsClass> notiq = NotificationsClass.getQuery();
+                                                final ParseQuery<LikesClass> notiq = LikesClass.getQuery();
                                                 final User cUser  = (User) User.getCurrentUser();
-                                                notiq.whereEqualTo(NotificationsClass.COL_AUTHOR, cUser);
-                                                notiq.whereEqualTo(NotificationsClass.COL_TO_AUTHOR, ParseObject);
-                                                notiq.whereEqualTo(NotificationsClass.COL_NOTI_TYPE, "follow");
+                                                notiq.whereEqualTo(LikesClass.COL_AUTHOR, cUser);
+                                                notiq.whereEqualTo(LikesClass.COL_TO_AUTHOR, ParseObject);
+                                                notiq.whereEqualTo(LikesClass.COL_NOTI_TYPE, "follow");
                                                 notiq.getFirstInBackground((noti, e15) -> {
                                                     if (noti != null) {
                                                         noti.deleteInBackground();
@@ -295,7 +295,7 @@ public class UserProfileFragment extends Fragment {
                                     fc.put(FollowClass.COL_TO_USER, mUser);
                                     fc.saveInBackground(e16 -> {
                                         if (e16 == null) {
-                                            final NotificationsClass nc = new NotificationsClass();
+                                            final LikesClass nc = new LikesClass();
                                             nc.setAuthor(mCurrentUser);
                                             nc.setToAuthor(mUser);
                                             nc.setColNotiType("follow");
@@ -368,7 +368,7 @@ public class UserProfileFragment extends Fragment {
                         }
                     });
 
-                    mAdapter =  new ImagesAdapter(factory, true);
+                    mAdapter =  new SearchIamgesAdapter(factory, true);
                     mAdapter.loadObjects();
                     mAdapter.addOnQueryLoadListener(new ParseRecyclerQueryAdapter.OnQueryLoadListener<PostsClass>() {
                         @Override

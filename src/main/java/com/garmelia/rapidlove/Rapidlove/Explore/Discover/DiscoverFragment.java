@@ -100,7 +100,7 @@ public class DiscoverFragment extends Fragment {
 
             ParseQuery<User> query = User.getUserQuery();
             // Lists users other than the current one who have a firstname set.
-            query.whereNotEqualTo("objectId", currentUser);
+            query.whereNotEqualTo("objectId", currentUser.getObjectId());
 
             query.whereExists("firstname");
 

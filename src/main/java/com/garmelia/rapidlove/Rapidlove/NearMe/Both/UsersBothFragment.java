@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garmelia.rapidlove.Adapters.UsersNewAdapter;
+import com.garmelia.rapidlove.Adapters.SearchUsersAdapter;
 import com.garmelia.rapidlove.Class.User;
 import com.garmelia.rapidlove.R;
 import com.garmelia.rapidlove.Utils.ParseRecyclerQueryAdapter;
@@ -76,7 +76,7 @@ public class UsersBothFragment extends Fragment {
         };
 
 
-        final UsersNewAdapter mUsersAdapter = new UsersNewAdapter(factory, true);
+        final SearchUsersAdapter mUsersAdapter = new SearchUsersAdapter(factory, true);
 
         mUsersAdapter.addOnQueryLoadListener(new ParseRecyclerQueryAdapter.OnQueryLoadListener<User>() {
 

@@ -1,0 +1,37 @@
+// RapidLove backend: parse-server on PostgreSQL + PostGIS (started by server/start.sh).
+'use strict';
+
+const path = require('path');
+const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
+const pushAdapter = require('../stubs/push-adapter');
+
+// The files adapter writes under "files/" relative to the working directory: keep it in server/.
+process.chdir(__dirname);
+
+// Private cluster created by start.sh; trust auth on 127.0.0.1, so no password.
+const DATABASE_URI = 'postgres://rapidlove@127.0.0.1:5433/rapidlove';
+const SERVER_URL = 'http://127.0.0.1:1337/parse';
+
+ParseServer.startApp({
+  appId: 'rapidlove',
+  // Local development key only; not a secret and not for any deployed server.
+  masterKey: 'rapidloveMasterKey',
+  databaseURI: DATABASE_URI,
+  serverURL: SERVER_URL,
+  publicServerURL: SERVER_URL,
+  mountPath: '/parse',
+  port: 1337,
+  host: '127.0.0.1',
+  cloud: path.join(__dirname, 'cloud', 'main.js'),
+  filesAdapter: new FSFilesAdapter(),
+  allowClientClassCreation: true,
+  enforcePrivateUsers: false,
+  fileUpload: { enableForAuthenticatedUser: true },
+  startLiveQueryServer: true,
+  liveQuery: { classNames: ['Message'] },
+  push: { adapter: pushAdapter },
+}).catch(err => {
+  console.error('parse-server failed to start:', err);
+  process.exit(1);
+});
