@@ -13,12 +13,11 @@ public class VisitorsClass extends ParseObject {
     static public String COL_VISITED = "visited";
 
     /**
-     * The row to save for this visit, or null when there is nothing to record: no visitor, no
-     * visited user, or a visit to one's own profile.
+     * The row to save for this visit, or null when there is nothing to record: no visitor, or a
+     * visit to one's own profile.
      */
     public static VisitorsClass createVisitor(User visitor, User visited) {
-        if (visitor == null || visited == null || visitor.getObjectId() == null
-                || visitor.getObjectId().equals(visited.getObjectId())) {
+        if (visitor == null || visitor.getObjectId().equals(visited.getObjectId())) {
             return null;
         }
         VisitorsClass visit = new VisitorsClass();
