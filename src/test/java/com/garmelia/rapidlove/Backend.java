@@ -3,17 +3,29 @@ package com.garmelia.rapidlove;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.garmelia.rapidlove.Class.User;
+import com.garmelia.rapidlove.Rapidlove.RapidLoveActivity;
 import com.parse.ParseException;
+import com.parse.ParseInstallation;
 import com.parse.ParseReset;
 import com.parse.ParseUser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -48,6 +60,44 @@ public abstract class Backend {
 
     public static User logIn(User user) throws ParseException {
         return (User) ParseUser.logIn(user.getUsername(), PASSWORD);
+    }
+
+    /** The main screen of the current user, the location permission already granted. */
+    public static RapidLoveActivity mainScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return Robolectric.buildActivity(RapidLoveActivity.class).setup().get();
+    }
+
+    /** Shows the fragment for objectID in the main screen's container, as the app's lists do. */
+    public static void show(RapidLoveActivity activity, Fragment fragment, String objectID) {
+        Bundle args = new Bundle();
+        args.putString("objectID", objectID);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commitNow();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Points the user's installation column at this device's saved installation, as the main screen does. */
+    public static void saveInstallation(User user) throws ParseException {
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        installation.save();
+        user.setInstallation(installation);
+        user.save();
+    }
+
+    /** The data of the last push the push stand-in recorded with this senderId and type, or null. */
+    public static JSONObject push(String senderId, int type) throws Exception {
+        JSONObject found = null;
+        for (String line : Files.readAllLines(Paths.get("server/push-log.jsonl"))) {
+            JSONObject data = new JSONObject(line).getJSONObject("data");
+            if (senderId.equals(data.optString("senderId")) && data.optInt("type") == type) {
+                found = data;
+            }
+        }
+        return found;
     }
 
     /** Runs the main looper until the condition holds, failing after 20 s. */
