@@ -78,11 +78,10 @@ public class RapidLoveActivity extends AppCompatActivity implements
         });
         if (savedInstanceState == null) {
             showPage(new DiscoverFragment());
+            openPushTarget(EXTRA_USER_TO_ID_FOLLOW, FollowActivity.class);
+            openPushTarget(EXTRA_USER_TO_ID_LIKE, LikeActivity.class);
+            openPushTarget(EXTRA_USER_TO_ID_COMMENT, CommentsActivity.class);
         }
-
-        openPushTarget(EXTRA_USER_TO_ID_FOLLOW, FollowActivity.class);
-        openPushTarget(EXTRA_USER_TO_ID_LIKE, LikeActivity.class);
-        openPushTarget(EXTRA_USER_TO_ID_COMMENT, CommentsActivity.class);
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
