@@ -1,16 +1,20 @@
 package com.garmelia.rapidlove.Push;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
 import com.garmelia.rapidlove.R;
 import com.garmelia.rapidlove.Rapidlove.Posts.PostFragment;
+import com.garmelia.rapidlove.Rapidlove.profile.ProfileFragment;
+import com.garmelia.rapidlove.Rapidlove.profile.UserProfileFragment;
 
 /**
  * Opens straight on the post screen for the id carried in the launching intent.
  */
-public class LikeActivity extends FragmentActivity {
+public class LikeActivity extends FragmentActivity implements ProfileFragment.OnFragmentInteractionListener,
+        UserProfileFragment.OnFragmentInteractionListener {
     String userToId;
 
     public static String EXTRA_USER_TO_ID = "user_to_id";
@@ -37,5 +41,9 @@ public class LikeActivity extends FragmentActivity {
         // Back pops the fragment before the activity closes.
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
     }
 }
