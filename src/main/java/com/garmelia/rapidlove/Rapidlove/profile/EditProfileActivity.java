@@ -441,6 +441,7 @@ public class EditProfileActivity extends AppCompatActivity {
             // Year difference, less one when today's day of year is before the birthday's. So a
             // birthday still to come later this year gives one year fewer.
             int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
+            dob.set(Calendar.YEAR, today.get(Calendar.YEAR)); // same year, so a leap day doesn't shift the day of year
             if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
                 age--;
             }
