@@ -97,7 +97,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
     private void applyFlash() {
         flashBtn.setAlpha(mFlashOn ? 1f : 0.5f);
-        if (mCamera != null) {
+        if (mCamera != null && mCamera.getParameters().getSupportedFlashModes() != null) { // a camera without flash refuses any flash mode
             Camera.Parameters parameters = mCamera.getParameters();
             parameters.setFlashMode(mFlashOn ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(parameters);
