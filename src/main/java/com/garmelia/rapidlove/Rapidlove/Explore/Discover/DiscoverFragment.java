@@ -100,7 +100,7 @@ public class DiscoverFragment extends Fragment {
 
             ParseQuery<User> query = User.getUserQuery();
             // Lists users other than the current one who have a firstname set.
-            query.whereNotEqualTo("objectId", currentUser.getObjectId());
+            query.whereNotEqualTo("objectId", currentUser);
 
             query.whereExists("firstname");
 
@@ -270,6 +270,7 @@ public class DiscoverFragment extends Fragment {
                         adapterRecycle.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                         mProgressLayout.setVisibility(View.GONE);
+                        mEmptyLayout.setVisibility(View.GONE);
 
 
                     }
