@@ -104,6 +104,7 @@ public class NearByUsersFragment extends Fragment {
 
                             if (users1.size() == 0) {
                                 mProgressLayout.setVisibility(View.GONE);
+                                swipeRefreshLayout.setRefreshing(false);
                                 mEmptyLayout.setVisibility(View.VISIBLE);
                             }
 
@@ -113,6 +114,7 @@ public class NearByUsersFragment extends Fragment {
                                 newAdapter.notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);
                                 mProgressLayout.setVisibility(View.GONE);
+                                mEmptyLayout.setVisibility(View.GONE);
                             }
 
                         }
@@ -136,8 +138,6 @@ public class NearByUsersFragment extends Fragment {
         mRecyclerView.setHasFixedSize(true);
 
 
-        adapter = new UsersAdapter(getContext(), infoData);
-        mRecyclerView.setAdapter(adapter);
         return view;
     }
 
