@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.garmelia.rapidlove.Class.User;
 import com.parse.ParseException;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -48,6 +50,17 @@ public abstract class Backend {
 
     public static User logIn(User user) throws ParseException {
         return (User) ParseUser.logIn(user.getUsername(), PASSWORD);
+    }
+
+    /**
+     * What a finger's pull does once the spinner has settled (Robolectric doesn't run the
+     * spinner's animation): refreshing on, then the layout's listener.
+     */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Runs the main looper until the condition holds, failing after 20 s. */
