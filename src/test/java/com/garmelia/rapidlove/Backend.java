@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.garmelia.rapidlove.Class.User;
 import com.garmelia.rapidlove.Rapidlove.RapidLoveActivity;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -98,6 +100,17 @@ public abstract class Backend {
             }
         }
         return found;
+    }
+
+    /**
+     * What a finger's pull does once the spinner has settled (Robolectric doesn't run the
+     * spinner's animation): refreshing on, then the layout's listener.
+     */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Runs the main looper until the condition holds, failing after 20 s. */
