@@ -194,7 +194,7 @@ public class DiscoverFragment extends Fragment {
             if (e == null) {
                 // An empty feed clears hasRun, so the next load goes network first again.
                 if (objects.size() == 0) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = firstTime.edit(); // the same preferences, still at hand once the page is left
                     editor.putBoolean("hasRun", false);
                     editor.commit();
 
