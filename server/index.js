@@ -32,14 +32,16 @@ ParseServer.startApp({
   liveQuery: { classNames: ['Message'] },
   push: { adapter: pushAdapter },
 }).then(async () => {
-  // The Discover feed filters posts on "hidden" and "hider", which a post gets only when hidden.
-  // On PostgreSQL a query naming a column the class lacks finds nothing, so posts gets them now.
+  // The Discover feed filters posts on "hidden" and "hider" (which a post gets only when hidden)
+  // and the profile grids on "image". On PostgreSQL a query naming a column the class lacks finds
+  // nothing, so posts gets them now.
   const fields = (await new Parse.Schema('posts').get().catch(() => ({}))).fields;
   const posts = new Parse.Schema('posts');
   if (!fields || !fields.hidden) posts.addString('hidden');
   if (!fields || !fields.hider) posts.addPointer('hider', '_User');
+  if (!fields || !fields.image) posts.addFile('image');
   if (!fields) await posts.save();
-  else if (!fields.hidden || !fields.hider) await posts.update();
+  else if (!fields.hidden || !fields.hider || !fields.image) await posts.update();
 }).catch(err => {
   console.error('parse-server failed to start:', err);
   process.exit(1);

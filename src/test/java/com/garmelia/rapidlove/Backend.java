@@ -94,6 +94,9 @@ public abstract class Backend {
     /** The data of the last push the push stand-in recorded with this senderId and type, or null. */
     public static JSONObject push(String senderId, int type) throws Exception {
         JSONObject found = null;
+        if (!Files.exists(Paths.get("server/push-log.jsonl"))) {
+            return null;
+        }
         for (String line : Files.readAllLines(Paths.get("server/push-log.jsonl"))) {
             JSONObject data = new JSONObject(line).getJSONObject("data");
             if (senderId.equals(data.optString("senderId")) && data.optInt("type") == type) {

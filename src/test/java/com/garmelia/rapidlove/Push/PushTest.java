@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-import java.nio.file.*;
 import java.util.*;
 
 /** Issue 10: pushes as Android delivers them, their tap targets, and the screens those open. */
@@ -58,15 +57,9 @@ public class PushTest extends Backend {
         params.put("senderId", sender.getObjectId());
         ParseCloud.callFunction("sendPush", params);
 
-        String[] data = new String[1];
-        await(() -> {
-            List<String> lines = Files.readAllLines(Paths.get("server/push-log.jsonl"));
-            JSONObject last = new JSONObject(lines.get(lines.size() - 1));
-            data[0] = last.getJSONObject("data").toString();
-            return installation.getObjectId().equals(last.getString("objectId"));
-        });
+        await(() -> push(sender.getObjectId(), 1) != null);
 
-        Notification notification = shadowOf(deliver(data[0])).getNotification(0);
+        Notification notification = shadowOf(deliver(push(sender.getObjectId(), 1).toString())).getNotification(0);
         assertEquals("Sam Sender", shadowOf(notification).getContentTitle().toString());
         assertEquals("hello Rosa", shadowOf(notification).getContentText().toString());
         assertEquals(R.drawable.rapid, notification.getSmallIcon().getResId());

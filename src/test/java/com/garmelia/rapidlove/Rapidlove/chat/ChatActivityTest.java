@@ -96,6 +96,9 @@ public class ChatActivityTest extends Backend {
     }
 
     static List<JSONObject> pushesFrom(User a) throws Exception {
+        if (!Files.exists(Paths.get("server/push-log.jsonl"))) {
+            return Arrays.asList();
+        }
         return Files.readAllLines(Paths.get("server/push-log.jsonl")).stream()
                 .filter(l -> l.contains(a.getObjectId())).map(l -> {
                     try { return new JSONObject(l).getJSONObject("data"); } catch (Exception e) { throw new RuntimeException(e); }
