@@ -1,13 +1,13 @@
 // RapidLove backend: parse-server on PostgreSQL + PostGIS (started by server/start.sh).
 'use strict';
 
+// parse-server's logs and the files adapter's "files/" go under the working directory: server/.
+process.chdir(__dirname);
+
 const path = require('path');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 const pushAdapter = require('../stubs/push-adapter');
-
-// The files adapter writes under "files/" relative to the working directory: keep it in server/.
-process.chdir(__dirname);
 
 // Private cluster created by start.sh; trust auth on 127.0.0.1, so no password.
 const DATABASE_URI = 'postgres://rapidlove@127.0.0.1:5433/rapidlove';

@@ -56,6 +56,4 @@ function installDeviceTokenStandIn(Parse) {
 }
 
 module.exports = pushAdapter;
-module.exports.pushAdapter = pushAdapter;
 module.exports.installDeviceTokenStandIn = installDeviceTokenStandIn;
-module.exports.PUSH_LOG = PUSH_LOG;
