@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -91,19 +93,25 @@ public abstract class Backend {
         user.save();
     }
 
-    /** The data of the last push the push stand-in recorded with this senderId and type, or null. */
-    public static JSONObject push(String senderId, int type) throws Exception {
-        JSONObject found = null;
+    /** The data of every push the push stand-in recorded with this senderId and type, oldest first. */
+    public static List<JSONObject> pushes(String senderId, int type) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
         if (!Files.exists(Paths.get("server/push-log.jsonl"))) {
-            return null;
+            return found;
         }
         for (String line : Files.readAllLines(Paths.get("server/push-log.jsonl"))) {
             JSONObject data = new JSONObject(line).getJSONObject("data");
             if (senderId.equals(data.optString("senderId")) && data.optInt("type") == type) {
-                found = data;
+                found.add(data);
             }
         }
         return found;
+    }
+
+    /** The data of the last push the push stand-in recorded with this senderId and type, or null. */
+    public static JSONObject push(String senderId, int type) throws Exception {
+        List<JSONObject> found = pushes(senderId, type);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     /**

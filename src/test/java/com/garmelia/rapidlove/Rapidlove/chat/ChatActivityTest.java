@@ -18,7 +18,6 @@ import com.garmelia.rapidlove.Class.MessagerClass;
 import com.garmelia.rapidlove.Class.MessagerListClass;
 import com.garmelia.rapidlove.Class.User;
 import com.garmelia.rapidlove.R;
-import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 
 import org.json.JSONObject;
@@ -31,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -95,25 +92,12 @@ public class ChatActivityTest extends Backend {
         return ParseQuery.or(Arrays.asList(ab, ba)).find();
     }
 
-    static List<JSONObject> pushesFrom(User a) throws Exception {
-        if (!Files.exists(Paths.get("server/push-log.jsonl"))) {
-            return Arrays.asList();
-        }
-        return Files.readAllLines(Paths.get("server/push-log.jsonl")).stream()
-                .filter(l -> l.contains(a.getObjectId())).map(l -> {
-                    try { return new JSONObject(l).getJSONObject("data"); } catch (Exception e) { throw new RuntimeException(e); }
-                }).collect(Collectors.toList());
-    }
-
     @Test
     public void aSendsTwoTextsAndBRepliesLive() throws Exception {
         User b = signUp("Bea", "Bee");
         String bToken = b.getSessionToken();
-        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-        installation.save();
-        b.setInstallation(installation);
         b.setStilOnline(new Date());
-        b.save();
+        saveInstallation(b);
         User a = signUp("Al", "Aa");
         post(bToken, "Message", b, a, "hi Al");
         post(bToken, "MessageList", b, a, "hi Al");
@@ -130,14 +114,14 @@ public class ChatActivityTest extends Backend {
         await(() -> "hello mine".equals(row(chat, 0)) && "hi Al".equals(row(chat, 1)));
         await(() -> "hello".equals(entries(a, b).get(0).getText()));
         send(chat, "again");
-        await(() -> "again".equals(entries(a, b).get(0).getText()) && pushesFrom(a).size() == 2);
+        await(() -> "again".equals(entries(a, b).get(0).getText()) && pushes(a.getObjectId(), 1).size() == 2);
         assertEquals(1, entries(a, b).size());
         assertEquals(a.getObjectId(), entries(a, b).get(0).getUserFromId());
 
         List<MessagerClass> sent = MessagerClass.getMessageQuery().whereEqualTo("fromUserId", a)
                 .whereEqualTo("toUserId", b).whereEqualTo("read", "false").orderByAscending("createdAt").find();
         assertEquals(Arrays.asList("hello", "again"), sent.stream().map(MessagerClass::getText).collect(Collectors.toList()));
-        JSONObject push = pushesFrom(a).get(1);
+        JSONObject push = pushes(a.getObjectId(), 1).get(1);
         assertEquals("Al Aa", push.getString("title"));
         assertEquals("again", push.getString("message"));
         assertEquals(1, push.getInt("type"));
