@@ -3,6 +3,7 @@ package com.garmelia.rapidlove.Adapters;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import com.garmelia.rapidlove.Class.PostsClass;
 import com.garmelia.rapidlove.R;
 import com.garmelia.rapidlove.Rapidlove.Posts.PostFragment;
-import com.garmelia.rapidlove.Rapidlove.RapidLoveActivity;
 import com.garmelia.rapidlove.Utils.ParseRecyclerQueryAdapter;
 import com.parse.ParseQueryAdapter;
 import com.squareup.picasso.Picasso;
@@ -83,13 +83,13 @@ public class SearchIamgesAdapter extends ParseRecyclerQueryAdapter<PostsClass, S
         holder.userPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager manager = ((RapidLoveActivity) view.getContext()).getSupportFragmentManager();
+                FragmentManager manager = ((FragmentActivity) view.getContext()).getSupportFragmentManager();
                 Fragment fragment = new PostFragment();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.replace(R.id.main_container, fragment);
                 Bundle args = new Bundle();
-                // PostFragment reads the post's id under "objectID". The host must be a
-                // RapidLoveActivity with main_container.
+                // PostFragment reads the post's id under "objectID". The host may be any
+                // activity with main_container: RapidLoveActivity, FollowActivity or LikeActivity.
                 args.putString("objectID", postsClass.getObjectId());
                 fragment.setArguments(args);
                 transaction.addToBackStack(null);

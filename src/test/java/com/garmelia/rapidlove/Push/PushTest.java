@@ -8,6 +8,7 @@ import android.content.*;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import com.garmelia.rapidlove.Auth.LoginActivity;
 import com.garmelia.rapidlove.Backend;
@@ -127,5 +128,23 @@ public class PushTest extends Backend {
             assertTrue(fragments[i].isInstance(shown));
             assertEquals(ids[i], shown.getArguments().getString("objectID"));
         }
+    }
+
+    @Test
+    public void gridPostOpensInFollowScreen() throws Exception {
+        User nadia = signUp("Nadia", "Follower");
+        PostsClass post = new PostsClass();
+        post.setAuthor(nadia);
+        post.save();
+        signUp("Lina", "Followed");
+        FollowActivity activity = Robolectric.buildActivity(FollowActivity.class,
+                new Intent().putExtra(FollowActivity.EXTRA_USER_TO_ID, nadia.getObjectId())).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.rvUserProfile);
+        await(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertTrue(shown instanceof PostFragment);
+        assertEquals(post.getObjectId(), shown.getArguments().getString("objectID"));
     }
 }
