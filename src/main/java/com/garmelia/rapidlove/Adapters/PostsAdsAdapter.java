@@ -1,8 +1,7 @@
 package com.garmelia.rapidlove.Adapters;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +14,6 @@ import com.garmelia.rapidlove.Class.User;
 import com.garmelia.rapidlove.R;
 import com.garmelia.rapidlove.Rapidlove.Posts.PostFragment;
 import com.garmelia.rapidlove.Rapidlove.RapidLoveActivity;
-import com.garmelia.rapidlove.Rapidlove.profile.ProfileFragment;
-import com.garmelia.rapidlove.Rapidlove.profile.UserProfileFragment;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -86,25 +83,11 @@ public class PostsAdsAdapter extends RecyclerView.Adapter<PostsAdsAdapter.ViewHo
         Picasso.with(mContext).load(post.getPostImageUrl()).fit().centerCrop().placeholder(R.color.gray1)
                 .error(R.color.gray1).into(holder.image);
 
-        holder.author.setOnClickListener(view -> {
-            if (author.getObjectId().equals(User.getUser().getObjectId())) {
-                open(view, new ProfileFragment(), null);
-            } else {
-                open(view, new UserProfileFragment(), author.getObjectId());
-            }
-        });
-        holder.image.setOnClickListener(view -> open(view, new PostFragment(), post.getObjectId()));
+        holder.author.setOnClickListener(view -> PostFragment.openProfile(manager(view), author));
+        holder.image.setOnClickListener(view -> PostFragment.open(manager(view), new PostFragment(), post.getObjectId()));
     }
 
-    private static void open(View view, Fragment fragment, String objectId) {
-        if (objectId != null) {
-            Bundle args = new Bundle();
-            args.putString("objectID", objectId);
-            fragment.setArguments(args);
-        }
-        ((RapidLoveActivity) view.getContext()).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_container, fragment)
-                .addToBackStack(null)
-                .commit();
+    private static FragmentManager manager(View view) {
+        return ((RapidLoveActivity) view.getContext()).getSupportFragmentManager();
     }
 }

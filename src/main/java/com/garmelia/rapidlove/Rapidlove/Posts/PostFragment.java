@@ -2,6 +2,7 @@ package com.garmelia.rapidlove.Rapidlove.Posts;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,39 +66,40 @@ public class PostFragment extends Fragment {
             }
             countLikes();
 
-            view.findViewById(R.id.post_author).setOnClickListener(v -> {
-                Fragment profile;
-                if (author.getObjectId().equals(User.getUser().getObjectId())) {
-                    profile = new ProfileFragment();
-                } else {
-                    profile = new UserProfileFragment();
-                    Bundle args = new Bundle();
-                    args.putString("objectID", author.getObjectId());
-                    profile.setArguments(args);
-                }
-                open(profile);
-            });
+            view.findViewById(R.id.post_author).setOnClickListener(v -> openProfile(getFragmentManager(), author));
             view.findViewById(R.id.btn_like).setOnClickListener(v -> {
                 v.setEnabled(false);
                 notifyAuthor(getString(R.string.noti_like), post, "like", 2, this::countLikes);
             });
         });
 
-        view.findViewById(R.id.btn_comments).setOnClickListener(v -> {
-            CommentsFragment comments = new CommentsFragment();
-            Bundle args = new Bundle();
-            args.putString("objectID", postId);
-            comments.setArguments(args);
-            open(comments);
-        });
+        view.findViewById(R.id.btn_comments).setOnClickListener(v -> open(getFragmentManager(), new CommentsFragment(), postId));
         return view;
     }
 
-    private void open(Fragment fragment) {
-        getFragmentManager().beginTransaction()
+    /**
+     * Shows fragment in main_container over the current page, with objectId under "objectID"
+     * when one is given.
+     */
+    public static void open(FragmentManager manager, Fragment fragment, String objectId) {
+        if (objectId != null) {
+            Bundle args = new Bundle();
+            args.putString("objectID", objectId);
+            fragment.setArguments(args);
+        }
+        manager.beginTransaction()
                 .replace(R.id.main_container, fragment)
                 .addToBackStack(null)
                 .commit();
+    }
+
+    /** Shows the author's profile: one's own, or another user's by id. */
+    public static void openProfile(FragmentManager manager, User author) {
+        if (author.getObjectId().equals(User.getUser().getObjectId())) {
+            open(manager, new ProfileFragment(), null);
+        } else {
+            open(manager, new UserProfileFragment(), author.getObjectId());
+        }
     }
 
     private void countLikes() {
