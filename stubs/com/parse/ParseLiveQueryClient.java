@@ -69,7 +69,7 @@ public class ParseLiveQueryClient {
         JSONObject queryJson = encodeQuery(query);
         synchronized (lock) {
             int requestId = nextRequestId++;
-            SubscriptionHandling<T> handling = new SubscriptionHandling<>(query, requestId);
+            SubscriptionHandling<T> handling = new SubscriptionHandling<>(query);
             subscriptions.put(requestId, handling);
             queries.put(requestId, queryJson);
             if (connected) {

@@ -1,6 +1,6 @@
 // Stand-in for the Parse LiveQuery Android client's SubscriptionHandling, a library no registry
-// serves. One subscription made by ParseLiveQueryClient.subscribe: it keeps the query, the
-// requestId the server answers with, and the callbacks registered per event; the client calls
+// serves. One subscription made by ParseLiveQueryClient.subscribe: it keeps the query and the
+// callbacks registered per event; the client, which keys it by requestId, calls
 // them (on its OkHttp thread) with the object decoded from each event frame.
 package com.parse;
 
@@ -30,12 +30,10 @@ public class SubscriptionHandling<T extends ParseObject> {
     }
 
     private final ParseQuery<T> query;
-    private final int requestId;
     private final Map<Event, List<HandleEventCallback<T>>> callbacks = new EnumMap<>(Event.class);
 
-    SubscriptionHandling(ParseQuery<T> query, int requestId) {
+    SubscriptionHandling(ParseQuery<T> query) {
         this.query = query;
-        this.requestId = requestId;
     }
 
     public SubscriptionHandling<T> handleEvent(Event event, HandleEventCallback<T> callback) {
@@ -52,10 +50,6 @@ public class SubscriptionHandling<T extends ParseObject> {
 
     ParseQuery<T> getQuery() {
         return query;
-    }
-
-    int getRequestId() {
-        return requestId;
     }
 
     /** Called by the client with an object already decoded from the event frame. */
