@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.garmelia.rapidlove.Class.FollowClass;
+import com.garmelia.rapidlove.Class.PostsClass;
 import com.garmelia.rapidlove.Class.User;
 import com.garmelia.rapidlove.Rapidlove.RapidLoveActivity;
 import com.parse.ParseException;
@@ -67,6 +69,21 @@ public abstract class Backend {
         return (User) ParseUser.logIn(user.getUsername(), PASSWORD);
     }
 
+    public static void follow(User from, User to) throws ParseException {
+        FollowClass follow = new FollowClass();
+        follow.setColFollower(from);
+        follow.setColFollowing(to);
+        follow.save();
+    }
+
+    /** A saved post by author, with no text or image. */
+    public static PostsClass post(User author) throws ParseException {
+        PostsClass post = new PostsClass();
+        post.setAuthor(author);
+        post.save();
+        return post;
+    }
+
     /** The main screen of the current user, the location permission already granted. */
     public static RapidLoveActivity mainScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -83,6 +100,12 @@ public abstract class Backend {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the snackbar shown in the activity, or null when none is. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Points the user's installation column at this device's saved installation, as the main screen does. */

@@ -51,11 +51,6 @@ public class StartTest extends Backend {
         return login;
     }
 
-    static String snackbar(Activity activity) {
-        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     static Fragment shown(RapidLoveActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }

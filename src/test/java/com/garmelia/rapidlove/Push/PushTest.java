@@ -114,9 +114,7 @@ public class PushTest extends Backend {
     @SuppressWarnings("unchecked")
     public void pushScreensOpenTheirFragments() throws Exception {
         User author = signUp("Paula", "Poster");
-        PostsClass post = new PostsClass();
-        post.setAuthor(author);
-        post.save();
+        PostsClass post = post(author);
         Class<? extends FragmentActivity>[] screens =
                 new Class[]{FollowActivity.class, LikeActivity.class, CommentsActivity.class};
         Class<?>[] fragments = {UserProfileFragment.class, PostFragment.class, CommentsFragment.class};
@@ -133,9 +131,7 @@ public class PushTest extends Backend {
     @Test
     public void gridPostOpensInFollowScreen() throws Exception {
         User nadia = signUp("Nadia", "Follower");
-        PostsClass post = new PostsClass();
-        post.setAuthor(nadia);
-        post.save();
+        PostsClass post = post(nadia);
         signUp("Lina", "Followed");
         FollowActivity activity = Robolectric.buildActivity(FollowActivity.class,
                 new Intent().putExtra(FollowActivity.EXTRA_USER_TO_ID, nadia.getObjectId())).setup().get();

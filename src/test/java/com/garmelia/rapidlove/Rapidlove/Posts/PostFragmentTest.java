@@ -30,7 +30,7 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class PostFragmentTest extends Backend {
 
-    private static PostsClass post(User author) throws Exception {
+    private static PostsClass postWithImage(User author) throws Exception {
         PostsClass post = new PostsClass();
         post.setAuthor(author);
         ParseFile image = new ParseFile("post.png", Files.readAllBytes(Paths.get("src/main/res/drawable-mdpi/rapid.png")));
@@ -57,7 +57,7 @@ public class PostFragmentTest extends Backend {
     public void likeAndCommentReachTheAuthorsNotifications() throws Exception {
         User ana = signUp("Ana", "Lee");
         saveInstallation(ana);
-        PostsClass post = post(ana);
+        PostsClass post = postWithImage(ana);
         User bob = signUp("Bob", "Ray");
         LikesClass follow = new LikesClass();
         follow.setAuthor(bob);
@@ -99,7 +99,7 @@ public class PostFragmentTest extends Backend {
     @Test
     public void emptyCommentAndMissingPost() throws Exception {
         User ana = signUp("Ana", "Lee");
-        PostsClass post = post(ana);
+        PostsClass post = postWithImage(ana);
         RapidLoveActivity activity = mainScreen();
         show(activity, new CommentsFragment(), post.getObjectId());
         RecyclerView comments = activity.findViewById(R.id.rvComments);

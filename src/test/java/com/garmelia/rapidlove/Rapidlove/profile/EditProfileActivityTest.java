@@ -55,11 +55,6 @@ public class EditProfileActivityTest extends Backend {
         return a.findViewById(id);
     }
 
-    private static String snackbar(Activity a) {
-        TextView text = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** Picks the day {@code years} years before today, plus {@code days}. */
     private static void pickBirthDate(Activity a, int years, int days) {
         view(a, R.id.birth2).performClick();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.garmelia.rapidlove.Backend;
 import com.garmelia.rapidlove.Class.FollowClass;
 import com.garmelia.rapidlove.Class.LikesClass;
-import com.garmelia.rapidlove.Class.PostsClass;
 import com.garmelia.rapidlove.Class.RepportClass;
 import com.garmelia.rapidlove.Class.User;
 import com.garmelia.rapidlove.Class.VisitorsClass;
@@ -40,13 +39,6 @@ public class ProfilesTest extends Backend {
         return activity;
     }
 
-    private static void follow(User from, User to) throws Exception {
-        FollowClass follow = new FollowClass();
-        follow.setColFollower(from);
-        follow.setColFollowing(to);
-        follow.save();
-    }
-
     private static int count(ParseQuery<?> query, String key, User user) throws Exception {
         return query.whereEqualTo(key, user).count();
     }
@@ -59,11 +51,8 @@ public class ProfilesTest extends Backend {
         ana.setAge(25);
         ana.setColBio("Hi there");
         ana.save();
-        for (int i = 0; i < 2; i++) {
-            PostsClass post = new PostsClass();
-            post.setAuthor(ana);
-            post.save();
-        }
+        post(ana);
+        post(ana);
         follow(fan, ana);
         follow(ana, fan);
         follow(ana, other);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.garmelia.rapidlove.Adapters.SearchUsersAdapter;
 import com.garmelia.rapidlove.Backend;
-import com.garmelia.rapidlove.Class.FollowClass;
 import com.garmelia.rapidlove.Class.PostsClass;
 import com.garmelia.rapidlove.Class.User;
 import com.garmelia.rapidlove.R;
@@ -21,7 +20,6 @@ import com.garmelia.rapidlove.Rapidlove.RapidLoveActivity;
 import com.garmelia.rapidlove.Utils.ParseRecyclerQueryAdapter;
 import com.parse.ParseException;
 import com.parse.ParseFile;
-import com.parse.ParseObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,10 +73,7 @@ public class DiscoverFragmentTest extends Backend {
         User b = signUp("Bo" + tag, "B");
         PostsClass byB = post(b, "by B");
         logIn(a);
-        ParseObject follow = new FollowClass();
-        follow.put(FollowClass.COL_FROM_USER, a);
-        follow.put(FollowClass.COL_TO_USER, b);
-        follow.save();
+        follow(a, b);
 
         RapidLoveActivity activity = Robolectric.buildActivity(RapidLoveActivity.class).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof DiscoverFragment);
