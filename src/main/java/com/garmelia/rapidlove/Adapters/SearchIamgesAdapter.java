@@ -41,7 +41,7 @@ public class SearchIamgesAdapter extends ParseRecyclerQueryAdapter<PostsClass, S
     @Override
     public View getNextPageView(View v, ViewGroup parent) {
         if (v == null) {
-            v = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_load_more, null);
+            v = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_load_more, null);
             v.measure(v.getMeasuredWidth(), v.getMeasuredWidth());
         }
         return v;
@@ -71,8 +71,10 @@ public class SearchIamgesAdapter extends ParseRecyclerQueryAdapter<PostsClass, S
         final PostsClass postsClass = getItem(position);
 
         // getPostImageUrl() must not be null. An empty URL gets a plain gray background instead of
-        // a network load.
+        // a network load, and no image left from the post that the recycled row showed before.
         if (postsClass.getPostImageUrl().isEmpty()) {
+            Picasso.with(context).cancelRequest(holder.userPhoto);
+            holder.userPhoto.setImageDrawable(null);
             holder.userPhoto.setBackgroundResource(R.color.gray1);
         } else {
             Picasso.with(context).load(postsClass.getPostImageUrl()).error(R.color.gray1).fit().placeholder(R.color.gray1).into(holder.userPhoto);

@@ -42,7 +42,7 @@ public class SearchUsersAdapter extends ParseRecyclerQueryAdapter<User, SearchUs
     @Override
     public View getNextPageView(View v, ViewGroup parent) {
         if (v == null) {
-            v = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_load_more, null);
+            v = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_load_more, null);
             v.measure(v.getMeasuredWidth(), v.getMeasuredWidth());
         }
         return v;

@@ -98,13 +98,16 @@ public class User extends ParseUser {
         put(COL_GEO_POINT, geoPoint);
     }
     /**
-     * Side effect: a user with no "online" field gets "no" written and saved in the background.
-     * Any value other than "yes" reads as offline.
+     * Side effect: a user with no "online" field gets "no" written and saved in the background;
+     * where the save fails (another user's record) the write is undone, so that a later save that
+     * points at this user doesn't fail with it. Any value other than "yes" reads as offline.
      */
     public String getOnlineStatus(){
         if (getString("online") == null){
             put("online", "no");
-            saveInBackground();
+            saveInBackground(e -> {
+                if (e != null) revert("online");
+            });
             return "offline";
         }else if (getString("online").equals("yes"))
             return "online";
@@ -331,19 +334,19 @@ public class User extends ParseUser {
     }
 
     /**
-     * Only the exact string "true" counts as verified. Anything else, including null, is
-     * "unverified".
+     * Only true counts as verified: the built-in boolean, or the exact string "true". Anything
+     * else, including null, is "unverified".
      */
     public String getVerified(){
-        if (TextUtils.equals(getString(COL_EMAIL_VERIFIED), "true"))
+        if (TextUtils.equals(String.valueOf(get(COL_EMAIL_VERIFIED)), "true"))
             return "verified";
-        else if(TextUtils.equals(getString(COL_EMAIL_VERIFIED), "false"))
+        else if(TextUtils.equals(String.valueOf(get(COL_EMAIL_VERIFIED)), "false"))
             return "unverified";
         return "unverified";
     }
 
     public boolean isVerified(){
-        String isVerified = getString(COL_EMAIL_VERIFIED);
+        String isVerified = String.valueOf(get(COL_EMAIL_VERIFIED));
         if (isVerified != null){
             if(TextUtils.equals(isVerified, "true")){
                 return true;
@@ -441,7 +444,7 @@ public class User extends ParseUser {
     public double getColBalance(){
         if (getNumber(COL_BALANCE) == null)
             return 0.0;
-        return getInt(COL_BALANCE);
+        return getDouble(COL_BALANCE);
     }
 
     public void setColBalance(double balance){

@@ -36,8 +36,7 @@ public class CommentsActivity extends AppCompatActivity {
 
         commentsFragment.setArguments(bundle);
 
-        // Back first pops this fragment, leaving the container empty, before the activity closes.
-        fragmentTransaction.addToBackStack(null);
+        // Not on the back stack: back closes the screen, and a recreation adds no entry.
         fragmentTransaction.commit();
     }
 }

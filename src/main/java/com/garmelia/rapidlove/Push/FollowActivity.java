@@ -37,8 +37,7 @@ public class FollowActivity extends AppCompatActivity implements UserProfileFrag
 
         userProfileFragment.setArguments(bundle);
 
-        // Back first pops this fragment, leaving the container empty, before the activity closes.
-        fragmentTransaction.addToBackStack(null);
+        // Not on the back stack: back closes the screen, and a recreation adds no entry.
         fragmentTransaction.commit();
     }
 

@@ -38,8 +38,7 @@ public class LikeActivity extends FragmentActivity implements ProfileFragment.On
 
         postFragment.setArguments(bundle);
 
-        // Back pops the fragment before the activity closes.
-        fragmentTransaction.addToBackStack(null);
+        // Not on the back stack: back closes the screen, and a recreation adds no entry.
         fragmentTransaction.commit();
     }
 

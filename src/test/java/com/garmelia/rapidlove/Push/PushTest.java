@@ -121,10 +121,12 @@ public class PushTest extends Backend {
         String[] ids = {author.getObjectId(), post.getObjectId(), post.getObjectId()};
         for (int i = 0; i < 3; i++) {
             Intent intent = new Intent().putExtra(FollowActivity.EXTRA_USER_TO_ID, ids[i]);
-            Fragment shown = Robolectric.buildActivity(screens[i], intent).setup().get()
-                    .getSupportFragmentManager().findFragmentById(R.id.main_container);
+            FragmentActivity screen = Robolectric.buildActivity(screens[i], intent).setup().get();
+            Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.main_container);
             assertTrue(fragments[i].isInstance(shown));
             assertEquals(ids[i], shown.getArguments().getString("objectID"));
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
         }
     }
 
@@ -142,5 +144,8 @@ public class PushTest extends Backend {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(shown instanceof PostFragment);
         assertEquals(post.getObjectId(), shown.getArguments().getString("objectID"));
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof UserProfileFragment);
     }
 }
