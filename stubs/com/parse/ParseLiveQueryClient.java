@@ -3,7 +3,8 @@
 // Parse application id, the current user's session token and the installation id, sends one
 // "subscribe" frame per subscribe(query) (queued until the server answers "connected"), and turns
 // each create/enter/update/leave/delete frame into a ParseObject of the registered subclass, handed
-// to that subscription's callbacks on the OkHttp thread. No reconnect and no unsubscribe.
+// to that subscription's callbacks on the OkHttp thread. No reconnect; disconnect() closes the
+// connection and ends every subscription.
 package com.parse;
 
 import android.util.Log;
@@ -82,6 +83,22 @@ public class ParseLiveQueryClient {
                 }
             }
             return handling;
+        }
+    }
+
+    /** Closes the connection and forgets every subscription: no callback runs after this. */
+    public void disconnect() {
+        WebSocket socket;
+        synchronized (lock) {
+            socket = webSocket;
+            webSocket = null;
+            connected = false;
+            subscriptions.clear();
+            queries.clear();
+            pending.clear();
+        }
+        if (socket != null) {
+            socket.close(1000, null);
         }
     }
 

@@ -18,7 +18,10 @@ import com.garmelia.rapidlove.Rapidlove.RapidLoveActivity;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseReset;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
+
+import bolts.Task;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -82,6 +85,13 @@ public abstract class Backend {
         post.setAuthor(author);
         post.save();
         return post;
+    }
+
+    /** Ends the current session on the server, as a log-out elsewhere does; the app keeps its token. */
+    public static void endSession() throws Exception {
+        Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+        session.waitForCompletion();
+        session.getResult().delete();
     }
 
     /** The main screen of the current user, the location permission already granted. */

@@ -62,6 +62,7 @@ public class ChatActivity extends AppCompatActivity {
     static final int MAX_CHAT_MESSAGES_TO_SHOW = 50;
     static final String TAG = "ChatActivity";
     String userToId;
+    ParseLiveQueryClient parseLiveQueryClient;
 
     public ChatActivity() {
     }
@@ -158,7 +159,7 @@ public class ChatActivity extends AppCompatActivity {
                     }
                 }
                 refreshMessages();
-            } else{
+            } else if (e.getCode() != ParseException.CACHE_MISS) {
                 Toast.makeText(_this,"Error finding this User!", Toast.LENGTH_SHORT).show();
 
             }
@@ -166,7 +167,6 @@ public class ChatActivity extends AppCompatActivity {
 
         setupMessagePosting();
         // Make sure the Live Query Server URL is provided
-        ParseLiveQueryClient parseLiveQueryClient = null;
         try {
             parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(new URI(getString(R.string.parse_live_query_url)));
         } catch (URISyntaxException e) {
@@ -174,14 +174,15 @@ public class ChatActivity extends AppCompatActivity {
         }
         ParseQuery<MessagerClass> parseQuery = ParseQuery.getQuery(MessagerClass.class);
         parseQuery.whereEqualTo("toUserId", CurrentUser);
+        parseQuery.whereEqualTo("fromUserId", User.createWithoutData(User.class, userToId));
         SubscriptionHandling<MessagerClass> subscriptionHandling = parseLiveQueryClient.subscribe(parseQuery);
         subscriptionHandling.handleEvent(SubscriptionHandling.Event.CREATE, new SubscriptionHandling.HandleEventCallback<MessagerClass>() {
             @Override
             public void onEvent(ParseQuery<MessagerClass> query, final MessagerClass message) {
-                mMessages.add(0, message);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mMessages.add(0, message);
                         mAdapter.notifyDataSetChanged();
                         rvChat.scrollToPosition(0);
                         sent.start();
@@ -212,6 +213,15 @@ public class ChatActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // ends both subscriptions, so no event reaches this screen once it is gone
+        if (parseLiveQueryClient != null) {
+            parseLiveQueryClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     private class OnPushReceiveListener implements RapidOnPushReceiveListener {
         @Override
         public void onPushReceive(JSONObject pushJSON) {
@@ -239,7 +249,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Get the text field
                 String data = etMessage.getText().toString();
-                if (etMessage.getText().toString().isEmpty()) {
+                if (etMessage.getText().toString().isEmpty() || mUser == null) {
                     return;
                 }
                 // Create a new message object
@@ -252,24 +262,23 @@ public class ChatActivity extends AppCompatActivity {
                 // Save the new message
                 message.saveInBackground(e -> {
                     if (e == null) {
-                        if(mUser.getInstallation() == null) {
-                            return;
+                        // no installation, no push; the conversation entry is updated all the same
+                        if(mUser.getInstallation() != null) {
+                            String installationId = mUser.getInstallation().getObjectId();
+                            HashMap<String, Object> params = new HashMap<String, Object>();
+                            params.put("instalation", installationId);
+                            params.put("type", 1);
+                            params.put("message", data);
+                            params.put("senderName", CurrentUser.getColFirstName()+" "+CurrentUser.getColLastName());
+                            params.put("senderId", CurrentUser.getObjectId());
+                            params.put("receiverId", mUser.getObjectId());
+                            params.put("useMasterKey", true);
+                            ParseCloud.callFunctionInBackground("sendPush", params, new FunctionCallback<String>() {
+                                public void done(String success, ParseException e) {
+
+                                }
+                            });
                         }
-
-                        String installationId = mUser.getInstallation().getObjectId();
-                        HashMap<String, Object> params = new HashMap<String, Object>();
-                        params.put("instalation", installationId);
-                        params.put("type", 1);
-                        params.put("message", data);
-                        params.put("senderName", CurrentUser.getColFirstName()+" "+CurrentUser.getColLastName());
-                        params.put("senderId", CurrentUser.getObjectId());
-                        params.put("receiverId", mUser.getObjectId());
-                        params.put("useMasterKey", true);
-                        ParseCloud.callFunctionInBackground("sendPush", params, new FunctionCallback<String>() {
-                            public void done(String success, ParseException e) {
-
-                            }
-                        });
 
                         // Update the conversation entry in the message list
                         ParseQuery<MessagerListClass> query = ParseQuery.getQuery("MessageList");
@@ -338,6 +347,11 @@ public class ChatActivity extends AppCompatActivity {
                         sent.start();
                         mAdapter.notifyDataSetChanged();
                         rvChat.scrollToPosition(0);
+                    } else {
+                        // not sent: the message leaves the list
+                        mMessages.remove(message);
+                        mAdapter.notifyDataSetChanged();
+                        Toast.makeText(ChatActivity.this, "Message not sent!", Toast.LENGTH_SHORT).show();
                     }
                 });
                     mNomessages.setVisibility(View.GONE);
@@ -440,6 +454,8 @@ public class ChatActivity extends AppCompatActivity {
                             if(!myMessage) {
                                 seen.start();
                             }
+                            mMessages.clear();
+                            mMessages.addAll(messages);
                             mAdapter.notifyDataSetChanged();
                             rvChat.scrollToPosition(0);
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -98,6 +99,7 @@ public class ChatActivityTest extends Backend {
         String bToken = b.getSessionToken();
         b.setStilOnline(new Date());
         saveInstallation(b);
+        User c = signUp("Cal", "Cee");
         User a = signUp("Al", "Aa");
         post(bToken, "Message", b, a, "hi Al");
         post(bToken, "MessageList", b, a, "hi Al");
@@ -127,21 +129,43 @@ public class ChatActivityTest extends Backend {
         assertEquals(1, push.getInt("type"));
         assertEquals(a.getObjectId(), push.getString("senderId"));
 
+        post(c.getSessionToken(), "Message", c, a, "not in this chat");
         post(bToken, "Message", b, a, "live");
         await(() -> "live".equals(row(chat, 0)) && "again mine".equals(row(chat, 1)));
         assertEquals(4, count(chat));
+
+        // "again" is marked read: the update reaches the shown list
+        MessagerClass again = sent.get(1);
+        again.setRead("true");
+        again.save();
+        await(() -> "true".equals(chat.mMessages.get(1).getRead()));
     }
 
     @Test
     public void noMessagesEmptySendAndEmoji() throws Exception {
         User b = signUp("Cy", "Cee");
-        logIn(signUp("Al", "Aa"));
+        User a = logIn(signUp("Al", "Aa"));
         ChatActivity chat = open(b);
         assertEquals("offline", text(chat, R.id.textView5));
         await(() -> chat.findViewById(R.id.no_message_layout).getVisibility() == View.VISIBLE);
 
         send(chat, "");
         assertEquals(0, count(chat));
+        // Cy has no installation: no push, the conversation entry all the same
+        send(chat, "hey");
+        await(() -> entries(a, b).size() == 1);
+
+        // a chat whose user can't be found sends nothing
+        ChatActivity lost = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra(ChatActivity.EXTRA_USER_TO_ID, "nobody")).setup().get();
+        await(() -> "Error finding this User!".equals(ShadowToast.getTextOfLatestToast()));
+        send(lost, "hi");
+        assertEquals(0, count(lost));
+
+        // the session has ended elsewhere: the message is not sent and leaves the list
+        endSession();
+        send(chat, "lost");
+        await(() -> count(chat) == 1 && "Message not sent!".equals(ShadowToast.getTextOfLatestToast()));
 
         chat.findViewById(R.id.imageView4).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
