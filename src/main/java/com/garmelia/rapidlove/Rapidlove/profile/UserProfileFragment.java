@@ -141,7 +141,8 @@ public class UserProfileFragment extends Fragment {
             final String userId = args.getString("objectID");
 
             final ParseQuery<User> query = User.getUserQuery();
-            query.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
+            // One answer, so one visit is saved: the network's, or the cache's when it can't be reached.
+            query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
             query.getInBackground(userId, (ParseObject, e) -> {
                 if (ParseObject != null) {
                     mUser = ParseObject;
@@ -286,8 +287,14 @@ public class UserProfileFragment extends Fragment {
                                     });
                                     builder.setNegativeButton(getActivity().getString(R.string.conf_4), (dialog, which) -> {
                                         edit_profile.setEnabled(true);
+                                        edit_profile.setText(R.string.following);
                                     });
                                     builder.show();
+                                }else if (e13.getCode() != ParseException.OBJECT_NOT_FOUND) {
+                                    // the lookup failed: a follow may exist, so none is added
+                                    edit_profile.setEnabled(true);
+                                    edit_profile.setText(R.string.follow);
+                                    showInternetConnectionLostMessage();
                                 }else{
                                     edit_profile.setEnabled(true);
                                     final FollowClass fc = new FollowClass();

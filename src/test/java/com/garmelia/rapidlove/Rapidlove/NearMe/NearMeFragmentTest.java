@@ -140,5 +140,10 @@ public class NearMeFragmentTest extends Backend {
         await(() -> !swipe.isRefreshing());
         assertEquals("Fa" + tag, text(cards.getChildAt(0), R.id.username));
         assertEquals(View.GONE, empty.getVisibility());
+
+        endSession(); // the next pull fails
+        pull(swipe);
+        await(() -> !swipe.isRefreshing());
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }

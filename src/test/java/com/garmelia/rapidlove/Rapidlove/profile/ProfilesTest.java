@@ -107,6 +107,12 @@ public class ProfilesTest extends Backend {
                 && count(LikesClass.getQuery().whereEqualTo(LikesClass.COL_AUTHOR, bob), LikesClass.COL_TO_AUTHOR, ana) == 0);
         assertEquals(0, count(FollowClass.getQuery(), FollowClass.COL_FROM_USER, bob));
         assertEquals("Follow", button.getText().toString());
+
+        // a revisit, whose answer is in the cache too, saves one visit
+        userProfile(ana.getObjectId());
+        long settled = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, count(ParseQuery.getQuery(VisitorsClass.class).whereEqualTo("visitor", bob), "visited", ana));
     }
 
     @Test

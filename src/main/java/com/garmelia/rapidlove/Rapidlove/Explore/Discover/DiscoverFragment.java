@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -274,6 +275,10 @@ public class DiscoverFragment extends Fragment {
 
 
                     }
+                } else {
+                    // the refresh failed: the spinner stops and the user is told
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(swipeRefreshLayout.getContext(), "Error loading posts!", Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -337,6 +342,10 @@ public class DiscoverFragment extends Fragment {
     }
 
     private void initUpdateAdsTimer() {
+        // a recreated view starts a new timer; the one before it stops
+        if (updateAdsTimer != null) {
+            updateAdsTimer.cancel();
+        }
         updateAdsTimer = new Timer();
         // First run after 60 s, then every 60 s on the Timer's own thread. The ad update is posted
         // to the UI thread and skipped once the fragment is detached.

@@ -117,6 +117,11 @@ public class NearByUsersFragment extends Fragment {
                                 mEmptyLayout.setVisibility(View.GONE);
                             }
 
+                        } else {
+                            // as on the first load: the spinner stops and the empty state shows
+                            swipeRefreshLayout.setRefreshing(false);
+                            mProgressLayout.setVisibility(View.GONE);
+                            mEmptyLayout.setVisibility(View.VISIBLE);
                         }
                     });
 

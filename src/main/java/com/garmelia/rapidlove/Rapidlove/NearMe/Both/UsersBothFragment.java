@@ -96,6 +96,8 @@ public class UsersBothFragment extends Fragment {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
+                // no users, or none could be loaded
+                mEmptyLayout.setVisibility(mUsersAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 
             }
         });

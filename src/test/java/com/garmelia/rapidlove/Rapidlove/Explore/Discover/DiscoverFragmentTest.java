@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,5 +129,10 @@ public class DiscoverFragmentTest extends Backend {
         await(() -> !swipe.isRefreshing());
         assertEquals(Arrays.asList("first post"), texts(feed, R.id.post_text));
         assertEquals(View.GONE, empty.getVisibility());
+
+        endSession(); // the next pull fails
+        pull(swipe);
+        await(() -> !swipe.isRefreshing() && "Error loading posts!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("first post"), texts(feed, R.id.post_text));
     }
 }
