@@ -216,9 +216,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // ends both subscriptions, so no event reaches this screen once it is gone
-        if (parseLiveQueryClient != null) {
-            parseLiveQueryClient.disconnect();
-        }
+        parseLiveQueryClient.disconnect();
         super.onDestroy();
     }
 
