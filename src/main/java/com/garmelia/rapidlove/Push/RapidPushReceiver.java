@@ -153,7 +153,7 @@ public class RapidPushReceiver extends ParsePushBroadcastReceiver {
                         Intent intentPush = new Intent(context, ChatActivity.class);
                         intentPush.putExtra(ChatActivity.EXTRA_USER_TO_ID, userId);
                         intentPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pendingMessageIntent = PendingIntent.getActivity(context, 0, intentPush, 134217728);
+                        PendingIntent pendingMessageIntent = PendingIntent.getActivity(context, 0, intentPush, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         builder.setContentIntent(pendingMessageIntent);
 
@@ -172,7 +172,7 @@ public class RapidPushReceiver extends ParsePushBroadcastReceiver {
                         Intent intentPush = new Intent(context, RapidLoveActivity.class);
                         intentPush.putExtra(RapidLoveActivity.EXTRA_USER_TO_ID_FOLLOW, userId);
                         intentPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pendingMessageIntent = PendingIntent.getActivity(context, 0, intentPush, 134217728);
+                        PendingIntent pendingMessageIntent = PendingIntent.getActivity(context, 0, intentPush, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         builder.setContentIntent(pendingMessageIntent);
                     } else {
@@ -187,7 +187,7 @@ public class RapidPushReceiver extends ParsePushBroadcastReceiver {
                         Intent intentPush = new Intent(context, RapidLoveActivity.class);
                         intentPush.putExtra(RapidLoveActivity.EXTRA_USER_TO_ID_LIKE, userId);
                         intentPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pendingMessageIntent = PendingIntent.getActivity(context, 0, intentPush, 134217728);
+                        PendingIntent pendingMessageIntent = PendingIntent.getActivity(context, 0, intentPush, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         builder.setContentIntent(pendingMessageIntent);
                     } else {
@@ -202,7 +202,7 @@ public class RapidPushReceiver extends ParsePushBroadcastReceiver {
                         Intent intentPush = new Intent(context, RapidLoveActivity.class);
                         intentPush.putExtra(RapidLoveActivity.EXTRA_USER_TO_ID_COMMENT, userId);
                         intentPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pendingMessageIntent = PendingIntent.getActivity(context, 0, intentPush, 134217728);
+                        PendingIntent pendingMessageIntent = PendingIntent.getActivity(context, 0, intentPush, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         builder.setContentIntent(pendingMessageIntent);
                     } else {
