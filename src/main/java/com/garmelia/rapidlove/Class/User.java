@@ -448,7 +448,7 @@ public class User extends ParseUser {
     }
 
     public void setColBalance(double balance){
-        put(COL_BALANCE, (double) balance);
+        put(COL_BALANCE, balance);
     }
 
     public String getColPhone(){

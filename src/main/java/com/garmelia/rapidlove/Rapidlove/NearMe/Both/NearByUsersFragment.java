@@ -18,9 +18,6 @@ import butterknife.ButterKnife;
 import com.garmelia.rapidlove.Adapters.UsersAdapter;
 import com.garmelia.rapidlove.Class.User;
 import com.garmelia.rapidlove.R;
-import com.parse.FindCallback;
-import com.parse.ParseException;
-import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import java.util.ArrayList;
@@ -67,12 +64,12 @@ public class NearByUsersFragment extends Fragment {
 
         final UsersAdapter newAdapter = adapter;
         final User user = (User) User.getCurrentUser();
-        final ParseQuery userQuery = User.getUserQuery();
+        final ParseQuery<User> userQuery = User.getUserQuery();
 
         userQuery.whereWithinKilometers("geoPoint", user.getGeoPoint(), 100);
         userQuery.whereNotEqualTo("objectId", user.getObjectId());
 
-        userQuery.findInBackground((FindCallback<ParseObject>) (users, e) -> {
+        userQuery.findInBackground((users, e) -> {
             if (e == null) {
 
                 if (users.size() == 0) {
@@ -91,7 +88,7 @@ public class NearByUsersFragment extends Fragment {
 
                 }
                 swipeRefreshLayout.setOnRefreshListener(() -> {
-                    ParseQuery userQuery1 = User.getUserQuery();
+                    ParseQuery<User> userQuery1 = User.getUserQuery();
                     userQuery1.whereWithinKilometers("geoPoint", user.getGeoPoint(), 100);
 
                     userQuery1.whereExists("geoPoint");
@@ -99,7 +96,7 @@ public class NearByUsersFragment extends Fragment {
                     userQuery1.whereNotEqualTo("objectId", user.getObjectId());
 
 
-                    userQuery1.findInBackground((FindCallback<ParseObject>) (users1, e1) -> {
+                    userQuery1.findInBackground((users1, e1) -> {
                         if (e1 == null) {
 
                             if (users1.size() == 0) {
