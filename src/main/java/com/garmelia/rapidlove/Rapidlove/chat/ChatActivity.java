@@ -30,7 +30,10 @@ import com.parse.ParseUser;
 import com.parse.SubscriptionHandling;
 import com.squareup.picasso.Picasso;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
+import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -44,12 +47,12 @@ public class ChatActivity extends AppCompatActivity {
     public static String EXTRA_USER_TO_ID = "user_to_id";
     User CurrentUser;
     ImageView btSend, mback,emojiImageView;
-    de.hdodenhof.circleimageview.CircleImageView mProfile, otherProfile;
+    CircleImageView mProfile, otherProfile;
     boolean mFirstLoad;
     boolean myMessage;
     TextView mName, mStatus;
     RelativeLayout mLoading, mNomessages;
-    hani.momanii.supernova_emoji_library.Helper.EmojiconEditText etMessage;
+    EmojiconEditText etMessage;
     ImageView mMore;
 
     User mUser;
@@ -78,13 +81,13 @@ public class ChatActivity extends AppCompatActivity {
         rootView = findViewById(R.id.root_view);
         mName = (TextView) findViewById(R.id.textView3);
         mStatus = (TextView) findViewById(R.id.textView5);
-        mProfile = (de.hdodenhof.circleimageview.CircleImageView) findViewById(R.id.ivLogo);
-        otherProfile = (de.hdodenhof.circleimageview.CircleImageView) findViewById(R.id.imageView5);
+        mProfile = (CircleImageView) findViewById(R.id.ivLogo);
+        otherProfile = (CircleImageView) findViewById(R.id.imageView5);
         mMore = (ImageView) findViewById(R.id.send_private);
         mback = (ImageView) findViewById(R.id.new_post);
 
         emojiImageView = (ImageView)findViewById(R.id.imageView4);
-        etMessage = (hani.momanii.supernova_emoji_library.Helper.EmojiconEditText)findViewById(R.id.txt_msg);
+        etMessage = (EmojiconEditText)findViewById(R.id.txt_msg);
         mLoading = (RelativeLayout)findViewById(R.id.prograss_layout);
         mNomessages = (RelativeLayout)findViewById(R.id.no_message_layout);
         // Give the topmost view of your activity layout hierarchy. This will be used to measure soft keyboard height

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.garmelia.rapidlove.R;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 
@@ -47,7 +48,7 @@ class ProfilePhotoTarget extends BitmapImageViewTarget {
             if (ex == null) {
 
                 Snackbar.make(activity.mSignUpActivity, "Profile photo Updated", Snackbar.LENGTH_INDEFINITE)
-                        .setAction(com.garmelia.rapidlove.R.string.login_ok, v -> {
+                        .setAction(R.string.login_ok, v -> {
                         })
                         .setActionTextColor(Color.GREEN)
                         .show();
@@ -55,12 +56,12 @@ class ProfilePhotoTarget extends BitmapImageViewTarget {
                 activity.dismissProgressBar();
             } else {
                 Snackbar.make(activity.mSignUpActivity, "Error saving profile photo", Snackbar.LENGTH_INDEFINITE)
-                        .setAction(com.garmelia.rapidlove.R.string.login_ok, v -> {
+                        .setAction(R.string.login_ok, v -> {
                         })
                         .setActionTextColor(Color.RED)
                         .show();
 
-                activity.ProfilePhoto.setBackgroundResource(com.garmelia.rapidlove.R.drawable.profile_default_photo);
+                activity.ProfilePhoto.setBackgroundResource(R.drawable.profile_default_photo);
                 activity.dismissProgressBar();
             }
 
