@@ -141,9 +141,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ParseGeoPoint currentUserGeoPoint = mCurrentUser.getGeoPoint();
                 Double distanceInKm = userGeoPoint.distanceInKilometersTo(currentUserGeoPoint);
                 // "%.2f" rounds to two decimals: 12.3467 km shows as "12.35 km".
-                double distanceInKmDecimal =  distanceInKm;
-// choose how many decimal you want: "%.1f" is for 1 decimal point
-                viewHolder.distance.setText(String.format("%.2f km", distanceInKmDecimal));
+                viewHolder.distance.setText(String.format("%.2f km", distanceInKm));
 
 
                 // Only the exact string "online" shows the online icon. Any other value shows the

@@ -140,13 +140,12 @@ public class User extends ParseUser {
     }
     public String getOnlineTime(){
         Date date = getDate(COL_LAST_ONLINE);
-        OnlineAgo classe = new OnlineAgo();
+        OnlineAgo onlineAgo = new OnlineAgo();
 
-        return classe.getOnlineLast(date);
+        return onlineAgo.getOnlineLast(date);
     }
     public Date getLastActive(){
-        Date date = getDate(COL_LAST_ONLINE);
-        return date;
+        return getDate(COL_LAST_ONLINE);
     }
 
     /**

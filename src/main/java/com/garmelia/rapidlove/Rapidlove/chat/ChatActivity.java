@@ -106,7 +106,6 @@ public class ChatActivity extends AppCompatActivity {
 
         //get the id of the user to chat with, sent via the intent extra
         userToId = getIntent().getStringExtra(EXTRA_USER_TO_ID);
-        final ChatActivity _this = this;
 
         ParseQuery<User> friendQuery = User.getUserQuery();
         friendQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
@@ -163,7 +162,7 @@ public class ChatActivity extends AppCompatActivity {
                 }
                 refreshMessages();
             } else if (e.getCode() != ParseException.CACHE_MISS) {
-                Toast.makeText(_this,"Error finding this User!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChatActivity.this,"Error finding this User!", Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -128,8 +128,6 @@ public class EditProfileActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_edit_profile);
         ButterKnife.bind(this);
 
-        final EditProfileActivity activity = this;
-
         mLoginIntent = getIntent();
         mCurrentUser = (User) User.getCurrentUser();
 
@@ -202,7 +200,7 @@ public class EditProfileActivity extends AppCompatActivity {
         }
 
         //closeButton
-        _backButton.setOnClickListener(view -> activity.finish());
+        _backButton.setOnClickListener(view -> finish());
 
 
         //image
@@ -258,14 +256,14 @@ public class EditProfileActivity extends AppCompatActivity {
         // Otherwise it shows a toast or snackbar and leaves the user object unchanged.
         _doneButton.setOnClickListener(view -> {
 
-            if (!activity.validate()) {
-                activity.onSignupFailed();
+            if (!validate()) {
+                onSignupFailed();
             }
             else {
 
 
-                if (activity.isInternetAvailable()) {
-                    activity.showProgressBar("Updating Profile...");
+                if (isInternetAvailable()) {
+                    showProgressBar("Updating Profile...");
                     mCurrentUser.setColFirstName(_nameFisrtText.getText().toString().trim());
                     mCurrentUser.setColLastName(_nameLastText.getText().toString().trim());
                     // Lowercased with a fixed locale, so the case mapping does not depend on the
@@ -280,13 +278,13 @@ public class EditProfileActivity extends AppCompatActivity {
                             // Dismissed before the switch so error codes without a case still
                             // close the progress dialog. The later dismiss calls do nothing,
                             // because dismissProgressBar checks isShowing.
-                            activity.dismissProgressBar();
+                            dismissProgressBar();
 
                             switch (e.getCode()) {
 
                                 case ParseException.OTHER_CAUSE:
                                     Log.d("MyApp", "time out");
-                                    Snackbar.make(activity.mSignUpActivity, R.string.signup_request, Snackbar.LENGTH_INDEFINITE)
+                                    Snackbar.make(mSignUpActivity, R.string.signup_request, Snackbar.LENGTH_INDEFINITE)
                                             .setAction(R.string.login_ok, v -> {
                                             })
                                             .setActionTextColor(Color.WHITE)
@@ -295,52 +293,52 @@ public class EditProfileActivity extends AppCompatActivity {
                                 case ParseException.USERNAME_TAKEN:
 
                                     Log.d("MyApp", "username taken");
-                                    Snackbar.make(activity.mSignUpActivity, R.string.signup_userta, Snackbar.LENGTH_INDEFINITE)
+                                    Snackbar.make(mSignUpActivity, R.string.signup_userta, Snackbar.LENGTH_INDEFINITE)
                                             .setAction(R.string.login_ok, v -> {
                                             })
                                             .setActionTextColor(Color.rgb(255, 255, 168))
                                             .show();
-                                    activity.dismissProgressBar();
+                                    dismissProgressBar();
                                     break;
 
                                 case ParseException.EMAIL_TAKEN:
                                     Log.d("MyApp", "email taken");
-                                    Snackbar.make(activity.mSignUpActivity, R.string.login_teken, Snackbar.LENGTH_INDEFINITE)
+                                    Snackbar.make(mSignUpActivity, R.string.login_teken, Snackbar.LENGTH_INDEFINITE)
                                             .setAction(R.string.login_ok, v -> {
                                             })
                                             .setActionTextColor(Color.WHITE)
                                             .show();
-                                    activity.dismissProgressBar();
+                                    dismissProgressBar();
                                     break;
 
                                 case ParseException.CONNECTION_FAILED:
                                     Log.d("MyApp", "connection failed");
-                                    Snackbar.make(activity.mSignUpActivity, R.string.login_cant, Snackbar.LENGTH_INDEFINITE)
+                                    Snackbar.make(mSignUpActivity, R.string.login_cant, Snackbar.LENGTH_INDEFINITE)
                                             .setAction(R.string.login_ok, view1 -> {
                                             })
                                             .setActionTextColor(Color.WHITE)
                                             .show();
-                                    activity.dismissProgressBar();
+                                    dismissProgressBar();
                                     break;
 
                                 case ParseException.TIMEOUT:
                                     Log.d("MyApp", "time out");
-                                    Snackbar.make(activity.mSignUpActivity, R.string.signup_request_t, Snackbar.LENGTH_INDEFINITE)
+                                    Snackbar.make(mSignUpActivity, R.string.signup_request_t, Snackbar.LENGTH_INDEFINITE)
                                             .setAction(R.string.login_ok, v -> {
                                             })
                                             .setActionTextColor(Color.WHITE)
                                             .show();
-                                    activity.dismissProgressBar();
+                                    dismissProgressBar();
                                     break;
 
                                 case ParseException.VALIDATION_ERROR:
                                     Log.d("MyApp", "internal server error");
-                                    Snackbar.make(activity.mSignUpActivity, R.string.password_error, Snackbar.LENGTH_INDEFINITE)
+                                    Snackbar.make(mSignUpActivity, R.string.password_error, Snackbar.LENGTH_INDEFINITE)
                                             .setAction(R.string.login_ok, v -> {
                                             })
                                             .setActionTextColor(Color.WHITE)
                                             .show();
-                                    activity.dismissProgressBar();
+                                    dismissProgressBar();
                                     break;
 
 
@@ -349,17 +347,17 @@ public class EditProfileActivity extends AppCompatActivity {
 
                         } else {
 
-                            activity.dismissProgressBar();
+                            dismissProgressBar();
                             // NEW_TASK with CLEAR_TASK drops this screen and the rest of the back
                             // stack, so Back cannot return to the edit form.
-                            activity.startActivity(new Intent(activity, RapidLoveActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            startActivity(new Intent(EditProfileActivity.this, RapidLoveActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
                         }
 
                     });
 
                 } else {
-                    activity.showInternetConnectionLostMessage();
+                    showInternetConnectionLostMessage();
                 }
             }
         });
@@ -371,9 +369,9 @@ public class EditProfileActivity extends AppCompatActivity {
             // Below API 23 permissions are granted at install, so the gallery opens directly. From
             // 23 on, storage and camera are asked for at runtime first.
             if (Build.VERSION.SDK_INT >= 23) {
-                activity.PermissionRequestStorage();
+                PermissionRequestStorage();
             } else {
-                activity.startActivity(new Intent(activity,GalleryMediaActivity.class));
+                startActivity(new Intent(EditProfileActivity.this,GalleryMediaActivity.class));
             }
 
 
@@ -382,7 +380,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // Unlike the change button, this always goes through the permission chain, whatever the
         // API level.
         ProfilePhoto.setOnClickListener(view -> {
-            activity.PermissionRequestStorage();
+            PermissionRequestStorage();
         });
 
 
@@ -445,8 +443,7 @@ public class EditProfileActivity extends AppCompatActivity {
             if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
                 age--;
             }
-            Integer iAge = new Integer(age);
-            String sAge = iAge.toString();
+            String sAge = String.valueOf(age);
 
             EditProfileActivity.this.date = date;
             mCurrentUser.setBirthDay(date);
@@ -454,7 +451,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
             // Calendar months are zero-based, so month+1 is shown: month 0 appears as 1.
             mBirth.setText(EditProfileActivity.this.day + "" + "/" + "" + (EditProfileActivity.this.month+1) + "/" + "" + EditProfileActivity.this.year + " " + " (" + sAge + " year old)");
-            mCurrentUser.setAge(iAge);
+            mCurrentUser.setAge(age);
 
             mCurrentUser.saveInBackground();
 

@@ -203,7 +203,6 @@ public class UserProfileFragment extends Fragment {
 
                         }
                     });
-                    final int numberQueries = 2;
                     final ParseQueryAdapter.QueryFactory<PostsClass> factory =  () -> {
 
                         final ParseQuery<PostsClass> firstCondition = ParseQuery.getQuery("posts");
@@ -213,7 +212,7 @@ public class UserProfileFragment extends Fragment {
                         final ParseQuery<PostsClass> firstCondition2 = ParseQuery.getQuery("posts");
                         firstCondition2.whereEqualTo(PostsClass.COL_AUTHOR, ParseObject);
 
-                        final List<ParseQuery<PostsClass>> queries = new ArrayList<>(numberQueries);
+                        final List<ParseQuery<PostsClass>> queries = new ArrayList<>();
                         queries.add(firstCondition);
                         queries.add(firstCondition2);
 

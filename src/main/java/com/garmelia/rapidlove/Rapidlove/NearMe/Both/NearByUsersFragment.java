@@ -62,7 +62,6 @@ public class NearByUsersFragment extends Fragment {
         mRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        final UsersAdapter newAdapter = adapter;
         final User user = (User) User.getCurrentUser();
         final ParseQuery<User> userQuery = User.getUserQuery();
 
@@ -82,7 +81,7 @@ public class NearByUsersFragment extends Fragment {
                 for (int i = 0; i < users.size(); i++) {
                     infoData.clear();
                     infoData.addAll(users);
-                    newAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
                     mProgressLayout.setVisibility(View.GONE);
 
@@ -108,7 +107,7 @@ public class NearByUsersFragment extends Fragment {
                             for (int j = 0; j < users1.size(); j++) {
                                 infoData.clear();
                                 infoData.addAll(users1);
-                                newAdapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);
                                 mProgressLayout.setVisibility(View.GONE);
                                 mEmptyLayout.setVisibility(View.GONE);
