@@ -111,10 +111,10 @@ public class NotificationAdapter extends ParseRecyclerQueryAdapter<LikesClass, N
             String text = context.getString(R.string.noti_follow);
 
             SpannableString spanText1 = new SpannableString(name);
-            StyleSpan sp4 = new StyleSpan(Typeface.BOLD); // Span to make text bold
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD); // Span to make text bold
             // Only the name is bold. For "Ana Lee" the span covers 0 to 7, and concat keeps it,
             // giving a bold name, a space, then the plain message.
-            spanText1.setSpan(sp4, 0, name.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spanText1.setSpan(boldSpan, 0, name.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             SpannableString spanText2 = new SpannableString(text);
             // A scale of 1.0 leaves the message at the normal text size.
@@ -133,8 +133,8 @@ public class NotificationAdapter extends ParseRecyclerQueryAdapter<LikesClass, N
             String text = context.getString(R.string.noti_like);
 
             SpannableString spanText1 = new SpannableString(name);
-            StyleSpan sp4 = new StyleSpan(Typeface.BOLD); // Span to make text bold
-            spanText1.setSpan(sp4, 0, name.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD); // Span to make text bold
+            spanText1.setSpan(boldSpan, 0, name.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             SpannableString spanText2 = new SpannableString(text);
             RelativeSizeSpan relSpan = new RelativeSizeSpan(1.0f);
@@ -150,8 +150,8 @@ public class NotificationAdapter extends ParseRecyclerQueryAdapter<LikesClass, N
             String text = context.getString(R.string.noti_comment);
 
             SpannableString spanText1 = new SpannableString(name);
-            StyleSpan sp4 = new StyleSpan(Typeface.BOLD); // Span to make text bold
-            spanText1.setSpan(sp4, 0, name.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD); // Span to make text bold
+            spanText1.setSpan(boldSpan, 0, name.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             SpannableString spanText2 = new SpannableString(text);
             RelativeSizeSpan relSpan = new RelativeSizeSpan(1.0f);

@@ -129,34 +129,34 @@ public class ProfileFragment extends Fragment {
             ivLogo.setText("Profile" + ",  " + "0" + " posts");
         }
 
-        ParseQuery<FollowClass> followQueryF = ParseQuery.getQuery("follow");
-        followQueryF.whereEqualTo(FollowClass.COL_FROM_USER,mCurrentUser);
+        ParseQuery<FollowClass> followingQuery = ParseQuery.getQuery("follow");
+        followingQuery.whereEqualTo(FollowClass.COL_FROM_USER,mCurrentUser);
         // If the count fails, the label keeps whatever it showed before.
-        followQueryF.countInBackground((count, e) -> {
+        followingQuery.countInBackground((count, e) -> {
             if (e == null) {
                 String string_count = String.valueOf(count);
                 following_count.setText(string_count);
             }
         });
 
-        ParseQuery<FollowClass> ParseQueryFollow = ParseQuery.getQuery("follow");
-        ParseQueryFollow.whereEqualTo(FollowClass.COL_TO_USER,mCurrentUser);
+        ParseQuery<FollowClass> followersQuery = ParseQuery.getQuery("follow");
+        followersQuery.whereEqualTo(FollowClass.COL_TO_USER,mCurrentUser);
         // With CACHE_THEN_NETWORK the callback can run twice: once with the cached count and once
         // with the network count.
-        ParseQueryFollow.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
-        ParseQueryFollow.countInBackground((count, e) -> {
+        followersQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
+        followersQuery.countInBackground((count, e) -> {
             if (e == null) {
                 String string_count = String.valueOf(count);
                 followers_count.setText(string_count);
             }
         });
 
-        ParseQuery<PostsClass> ParseQueryPost = ParseQuery.getQuery("posts");
-        ParseQueryPost.whereEqualTo(PostsClass.COL_AUTHOR,mCurrentUser);
-        ParseQueryPost.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
+        ParseQuery<PostsClass> postsQuery = ParseQuery.getQuery("posts");
+        postsQuery.whereEqualTo(PostsClass.COL_AUTHOR,mCurrentUser);
+        postsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
         // The header is rebuilt with the real post count. On error it falls back to the same
         // zero-post text as above.
-        ParseQueryPost.countInBackground((count, e) -> {
+        postsQuery.countInBackground((count, e) -> {
 
             if (e == null) {
                 String post_count = String.valueOf(count);

@@ -106,7 +106,7 @@ public class UserProfileFragment extends Fragment {
         final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rvUserProfile);
 
 
-        ButtonSettings.setOnClickListener(view -> UserID());
+        ButtonSettings.setOnClickListener(view -> openChat());
         ButtonAdd.setOnClickListener(view -> {
             if (mUser != null) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -143,29 +143,29 @@ public class UserProfileFragment extends Fragment {
             final ParseQuery<User> query = User.getUserQuery();
             // One answer, so one visit is saved: the network's, or the cache's when it can't be reached.
             query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
-            query.getInBackground(userId, (ParseObject, e) -> {
-                if (ParseObject != null) {
-                    mUser = ParseObject;
+            query.getInBackground(userId, (user, e) -> {
+                if (user != null) {
+                    mUser = user;
 
-                    if(ParseObject.getPhotoUrl().isEmpty()){
+                    if(user.getPhotoUrl().isEmpty()){
                         ivUserProfilePhoto.setImageResource(R.drawable.profile_default_photo);
                     }else{
-                        Picasso.with(getActivity()).load(ParseObject.getPhotoUrl())
+                        Picasso.with(getActivity()).load(user.getPhotoUrl())
                                 .error(R.drawable.profile_default_photo).fit()
                                 .placeholder(R.drawable.profile_default_photo)
                                 .into(ivUserProfilePhoto);
                     }
-                    fullname.setText(ParseObject.getColFirstName() + " " + ParseObject.getColLastName());
-                    username.setText(String.format("@%s", ParseObject.getUsername().trim()));
-                    description.setText(ParseObject.getColBio());
-                    if (ParseObject.getAge() .intValue() > 0) {
-                        ivLogo.setText(ParseObject.getAge() .toString() + " year, 0 posts");
+                    fullname.setText(user.getColFirstName() + " " + user.getColLastName());
+                    username.setText(String.format("@%s", user.getUsername().trim()));
+                    description.setText(user.getColBio());
+                    if (user.getAge().intValue() > 0) {
+                        ivLogo.setText(user.getAge().toString() + " year, 0 posts");
                     }else{
                         ivLogo.setText("Profile,  0 posts");
                     }
 
                     final ParseQuery<ParseObject> countFollow = ParseQuery.getQuery("follow");
-                    countFollow.whereEqualTo(FollowClass.COL_FROM_USER, ParseObject);
+                    countFollow.whereEqualTo(FollowClass.COL_FROM_USER, user);
                     countFollow.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
                     countFollow.countInBackground((count, e1) -> {
                         if (e1 == null) {
@@ -175,7 +175,7 @@ public class UserProfileFragment extends Fragment {
                     });
 
                     final ParseQuery<ParseObject> countFollowers = ParseQuery.getQuery("follow");
-                    countFollowers.whereEqualTo(FollowClass.COL_TO_USER, ParseObject);
+                    countFollowers.whereEqualTo(FollowClass.COL_TO_USER, user);
                     countFollowers.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
                     countFollowers.countInBackground((count, e1) -> {
                         if (e1 == null) {
@@ -185,18 +185,18 @@ public class UserProfileFragment extends Fragment {
                     });
 
                     final ParseQuery<ParseObject> countPosts = ParseQuery.getQuery("posts");
-                    countPosts.whereEqualTo(PostsClass.COL_AUTHOR, ParseObject);
+                    countPosts.whereEqualTo(PostsClass.COL_AUTHOR, user);
                     countPosts.countInBackground((count, e1) -> {
                         if (e1 == null) {
                             final String value = String.valueOf(count);
-                            if (ParseObject.getAge() .intValue() > 0) {
-                                ivLogo.setText(ParseObject.getAge() .toString() + " year, " + value + " posts");
+                            if (user.getAge().intValue() > 0) {
+                                ivLogo.setText(user.getAge().toString() + " year, " + value + " posts");
                             }else{
                                 ivLogo.setText("Profile,  " + value + " posts");
                             }
                         }else{
-                            if (ParseObject.getAge() .intValue() > 0) {
-                                ivLogo.setText(ParseObject.getAge() .toString() + " year, 0 posts");
+                            if (user.getAge().intValue() > 0) {
+                                ivLogo.setText(user.getAge().toString() + " year, 0 posts");
                             }else{
                                 ivLogo.setText("Profile,  0 posts");
                             }
@@ -207,10 +207,10 @@ public class UserProfileFragment extends Fragment {
 
                         final ParseQuery<PostsClass> firstCondition = ParseQuery.getQuery("posts");
                         firstCondition.whereExists(PostsClass.COL_IMAGE);
-                        firstCondition.whereEqualTo(PostsClass.COL_AUTHOR, ParseObject);
+                        firstCondition.whereEqualTo(PostsClass.COL_AUTHOR, user);
 
                         final ParseQuery<PostsClass> firstCondition2 = ParseQuery.getQuery("posts");
-                        firstCondition2.whereEqualTo(PostsClass.COL_AUTHOR, ParseObject);
+                        firstCondition2.whereEqualTo(PostsClass.COL_AUTHOR, user);
 
                         final List<ParseQuery<PostsClass>> queries = new ArrayList<>();
                         queries.add(firstCondition);
@@ -240,13 +240,13 @@ public class UserProfileFragment extends Fragment {
                             edit_profile.setEnabled(false);
                             final ParseQuery<FollowClass> query1 = FollowClass.getQuery();
                             query1.whereEqualTo(FollowClass.COL_FROM_USER, mCurrentUser);
-                            query1.whereEqualTo(FollowClass.COL_TO_USER, ParseObject);
+                            query1.whereEqualTo(FollowClass.COL_TO_USER, user);
                             query1.getFirstInBackground((followClass, e13) -> {
                                 if (followClass != null) {
                                     edit_profile.setEnabled(true);
                                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     builder.setTitle(getActivity().getString(R.string.atten));
-                                    builder.setMessage(getActivity().getString(R.string.unfollow) + " " + ParseObject.getColFirstName() + " ?");
+                                    builder.setMessage(getActivity().getString(R.string.unfollow) + " " + user.getColFirstName() + " ?");
                                     builder.setCancelable(false);
                                     builder.setPositiveButton(getActivity().getString(R.string.settings_log_yes), (dialog, which) -> {
                                         edit_profile.setText(R.string.follow);
@@ -258,7 +258,7 @@ public class UserProfileFragment extends Fragment {
                                                 final ParseQuery<LikesClass> notiq = LikesClass.getQuery();
                                                 final User cUser  = (User) User.getCurrentUser();
                                                 notiq.whereEqualTo(LikesClass.COL_AUTHOR, cUser);
-                                                notiq.whereEqualTo(LikesClass.COL_TO_AUTHOR, ParseObject);
+                                                notiq.whereEqualTo(LikesClass.COL_TO_AUTHOR, user);
                                                 notiq.whereEqualTo(LikesClass.COL_NOTI_TYPE, "follow");
                                                 notiq.getFirstInBackground((noti, e15) -> {
                                                     if (noti != null) {
@@ -266,7 +266,7 @@ public class UserProfileFragment extends Fragment {
                                                     }
                                                 });
                                                 final ParseQuery<ParseObject> recountFollowers = ParseQuery.getQuery("follow");
-                                                recountFollowers.whereEqualTo(FollowClass.COL_TO_USER, ParseObject);
+                                                recountFollowers.whereEqualTo(FollowClass.COL_TO_USER, user);
                                                 recountFollowers.countInBackground((count, e15) -> {
                                                     if (e15 == null) {
                                                         final String value1 = String.valueOf(count);
@@ -311,12 +311,12 @@ public class UserProfileFragment extends Fragment {
                                                         return;
                                                     }
                                                     //Send Push Notification
-                                                    final String sr_s_id = mUser.getInstallation().getObjectId();
-                                                    final String s = getString(R.string.noti_follow);
+                                                    final String installationId = mUser.getInstallation().getObjectId();
+                                                    final String message = getString(R.string.noti_follow);
                                                     HashMap<String, Object> params = new HashMap<>();
-                                                    params.put("instalation", sr_s_id);
+                                                    params.put("instalation", installationId);
                                                     params.put("type", 4);
-                                                    params.put("message", s);
+                                                    params.put("message", message);
                                                     params.put("senderName", mCurrentUser.getColFirstName() + " " + mCurrentUser.getColLastName());
                                                     params.put("senderId", mCurrentUser.getObjectId());
                                                     params.put("receiverId", mUser.getObjectId());
@@ -359,7 +359,7 @@ public class UserProfileFragment extends Fragment {
                     edit_profile.setEnabled(false);
                     final ParseQuery<FollowClass> query1 = FollowClass.getQuery();
                     query1.whereEqualTo(FollowClass.COL_FROM_USER, mCurrentUser);
-                    query1.whereEqualTo(FollowClass.COL_TO_USER, ParseObject);
+                    query1.whereEqualTo(FollowClass.COL_TO_USER, user);
                     query1.getFirstInBackground((followClass, e13) -> {
                         if (followClass != null) {
                             edit_profile.setEnabled(true);
@@ -385,7 +385,7 @@ public class UserProfileFragment extends Fragment {
                         }
 
                         @Override
-                        public void onLoaded(final List<PostsClass> l3, final Exception e4) {
+                        public void onLoaded(final List<PostsClass> objects, final Exception e) {
                             if (swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.setRefreshing(false);
                             }
@@ -407,7 +407,7 @@ public class UserProfileFragment extends Fragment {
         return rootView;
     }
 
-    public void UserID() {
+    public void openChat() {
         // The profile is loaded asynchronously; nothing to open a chat with yet
         if (mUser == null) {
             Toast.makeText(getContext(), "Wait to finish loading",

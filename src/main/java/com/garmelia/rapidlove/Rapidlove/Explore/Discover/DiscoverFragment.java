@@ -169,28 +169,28 @@ public class DiscoverFragment extends Fragment {
 
         // Either set matches. include fetches each author with the post, so the adapter can read
         // author fields without another request.
-        ParseQuery<ParseObject> adsReq = ParseQuery.or(Arrays.asList(posts, posts2));
-        adsReq.include(PostsClass.COL_AUTHOR);
+        ParseQuery<ParseObject> feedQuery = ParseQuery.or(Arrays.asList(posts, posts2));
+        feedQuery.include(PostsClass.COL_AUTHOR);
 
         // First run goes to the network and uses the cache only if that fails. Later runs show
         // cached posts at once and then refresh from the network.
         if (!hasRun) {
-            adsReq.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
+            feedQuery.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
             SharedPreferences.Editor editor = getActivity().getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE).edit();
             editor.putBoolean("hasRun", true);
             editor.commit();
         } else {
-            adsReq.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
+            feedQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
         }
 
 
         // Applied to the combined query: drops posts whose hider equals the current user's
         // objectId.
-        adsReq.whereNotEqualTo(PostsClass.COL_HIDER, currentUser.getObjectId());
-        adsReq.orderByDescending(PostsClass.COL_CREATED_AT);
+        feedQuery.whereNotEqualTo(PostsClass.COL_HIDER, currentUser.getObjectId());
+        feedQuery.orderByDescending(PostsClass.COL_CREATED_AT);
         // With CACHE_THEN_NETWORK this callback can run twice, first with cached results and then
         // with network results. Each run replaces the list.
-        adsReq.findInBackground((objects, e) -> {
+        feedQuery.findInBackground((objects, e) -> {
 
             if (e == null) {
                 // An empty feed clears hasRun, so the next load goes network first again.
@@ -246,12 +246,12 @@ public class DiscoverFragment extends Fragment {
             posts3.whereEqualTo(PostsClass.COL_AUTHOR, currentUser);
             posts3.whereExists(PostsClass.COL_IMAGE);
 
-            ParseQuery<ParseObject> adsReq1 = ParseQuery.or(Arrays.asList(posts1, posts3));
-            adsReq1.include(PostsClass.COL_AUTHOR);
-            adsReq1.whereNotEqualTo(PostsClass.COL_HIDER, currentUser.getObjectId());
+            ParseQuery<ParseObject> feedQuery1 = ParseQuery.or(Arrays.asList(posts1, posts3));
+            feedQuery1.include(PostsClass.COL_AUTHOR);
+            feedQuery1.whereNotEqualTo(PostsClass.COL_HIDER, currentUser.getObjectId());
 
-            adsReq1.orderByDescending(PostsClass.COL_CREATED_AT);
-            adsReq1.findInBackground((objects, e) -> {
+            feedQuery1.orderByDescending(PostsClass.COL_CREATED_AT);
+            feedQuery1.findInBackground((objects, e) -> {
 
                 if (e == null) {
                     if (objects.size() == 0) {
