@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: log-in, the main screen and its navigation, push routing and start-up saves, log-out. */
+/** Log-in, the main screen and its navigation, push routing and start-up saves, log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends Backend {
 

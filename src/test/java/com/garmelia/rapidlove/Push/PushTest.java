@@ -28,7 +28,7 @@ import org.robolectric.*;
 
 import java.util.*;
 
-/** Issue 10: pushes as Android delivers them, their tap targets, and the screens those open. */
+/** Pushes as Android delivers them, their tap targets, and the screens those open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends Backend {
 
