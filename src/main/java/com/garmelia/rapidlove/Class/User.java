@@ -346,10 +346,8 @@ public class User extends ParseUser {
 
     public boolean isVerified(){
         String isVerified = String.valueOf(get(COL_EMAIL_VERIFIED));
-        if (isVerified != null){
-            if(TextUtils.equals(isVerified, "true")){
-                return true;
-            }
+        if(TextUtils.equals(isVerified, "true")){
+            return true;
         }
         return false;
     }
